@@ -177,11 +177,11 @@ public class WallpaperAppsTest {
     private static void assertWrapped(Bitmap wallpaper, int width, int height) {
         assertEquals(width, wallpaper.getWidth());
         assertEquals(height, wallpaper.getHeight());
-        int y = height / 2;
-        assertEquals(Color.BLUE, wallpaper.getPixel(width / 8, y));
-        assertEquals(Color.RED, wallpaper.getPixel(width * 3 / 8, y));
-        assertEquals(Color.BLUE, wallpaper.getPixel(width * 5 / 8, y));
-        assertEquals(Color.RED, wallpaper.getPixel(width * 7 / 8, y));
+        int[] quarters = {Color.BLUE, Color.RED, Color.BLUE, Color.RED};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(quarters[i], wallpaper.getPixel(width * i / 4 + 2, height / 2));
+            assertEquals(quarters[i], wallpaper.getPixel(width * (i + 1) / 4 - 3, height / 2));
+        }
     }
 
     @Test
