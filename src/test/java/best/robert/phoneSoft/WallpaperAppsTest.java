@@ -94,6 +94,11 @@ public class WallpaperAppsTest {
         return Robolectric.buildActivity(screen("MoreApk")).setup().get();
     }
 
+    /** The app's own name, the string app_<app>. */
+    private String label(Activity activity) throws Exception {
+        return activity.getString(R.string.class.getField("app_" + app).getInt(null));
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -140,6 +145,7 @@ public class WallpaperAppsTest {
         assertEquals(600, image.getWidth());
         assertEquals(400, image.getHeight());
         assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(label(viewer), viewer.getTitle().toString());
 
         move(viewer, 100, 200);
         move(viewer, 130, 190);
@@ -212,6 +218,7 @@ public class WallpaperAppsTest {
         WebView web = page.findViewById(R.id.wv_page);
         assertEquals("http://" + page.getString(R.string.webapkurl), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(label(page), page.getTitle().toString());
         ViewGroup top = page.findViewById(R.id.adlayout_top);
         ViewGroup bottom = page.findViewById(R.id.adlayout_bottom);
         assertNotNull(top.getChildAt(0).getBackground());
