@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import best.robert.phoneSoft.audi.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,6 +47,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +96,22 @@ public class WallpaperAppsTest {
 
     private Activity moreApk() throws Exception {
         return Robolectric.buildActivity(screen("MoreApk")).setup().get();
+    }
+
+    /** MoreApk reading webapkurl as the given address. */
+    private Activity moreApk(String webapkurl) throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(screen("MoreApk"));
+        Resources resources = controller.get().getResources();
+        Field field = ContextThemeWrapper.class.getDeclaredField("mResources");
+        field.setAccessible(true);
+        field.set(controller.get(), new Resources(resources.getAssets(), resources.getDisplayMetrics(),
+                resources.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.webapkurl ? webapkurl : super.getString(id);
+            }
+        });
+        return controller.setup().get();
     }
 
     /** The app's own name, the string app_<app>. */
@@ -165,6 +185,11 @@ public class WallpaperAppsTest {
         back(viewer);
         assertTrue(bitmap.isRecycled());
         assertTrue(viewer.isFinishing());
+        image.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888))); // draws no recycled bitmap
+
+        File text = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "notes.txt");
+        Files.write(text.toPath(), "notes".getBytes());
+        assertTrue(viewer(text).isFinishing());
     }
 
     private Bitmap wallpaper(File picture) throws Exception {
@@ -224,6 +249,9 @@ public class WallpaperAppsTest {
         assertNotNull(top.getChildAt(0).getBackground());
         assertEquals(View.GONE, bottom.getVisibility());
         assertNull(bottom.getChildAt(0).getBackground());
+
+        WebView secure = moreApk("https://example.com/apps.html").findViewById(R.id.wv_page);
+        assertEquals("https://example.com/apps.html", shadowOf(secure).getLastLoadedUrl());
     }
 
     @Test
@@ -235,7 +263,10 @@ public class WallpaperAppsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, own));
         assertEquals(own, shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://elsewhere.test/app"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "mailto:someone@elsewhere.test"));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=other.app"));
+        assertEquals("market://details?id=other.app", shadowOf(page).getNextStartedActivity().getDataString());
         assertEquals(own, shadowOf(web).getLastLoadedUrl());
     }
 

@@ -81,6 +81,11 @@ public class ImgViewLarge extends Activity {
         imgvViewLarge.setBackgroundColor(Color.BLACK);
         Log.v("setImg", "strPath = " + strPath);
         pngBM = BitmapFactory.decodeFile(strPath);
+        // A file that is missing or is no picture decodes to null: nothing to show.
+        if (pngBM == null) {
+            finish();
+            return;
+        }
         Log.v("setImg", "pngBM.getHeight() = " + pngBM.getHeight());
         Log.v("setImg", "pngBM.getWidth() = " + pngBM.getWidth());
         // Sizing the view to the bitmap's own width and height keeps the image unscaled, so
@@ -96,8 +101,9 @@ public class ImgViewLarge extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 Log.i("----back----", "-----back-----");
-                // Guarded so the bitmap is recycled only when one exists and has not been recycled
-                // already.
+                // The view lets go of the bitmap first, so it never draws it recycled. Guarded so the
+                // bitmap is recycled only when one exists and has not been recycled already.
+                imgvViewLarge.setImageBitmap(null);
                 if (pngBM != null && !pngBM.isRecycled())
                     pngBM.recycle();
                 this.finish();
@@ -311,9 +317,10 @@ public class ImgViewLarge extends Activity {
                 GenUtil.systemPrintln("fYHeight = " + fYHeight);
                 fLeft = ((float) ivWidth - fXWidth) / 2;
 
-                // This branch crops the unscaled source. drawBitmap stretches the cropped columns
-                // to the destination size.
-                rtSrc = new Rect(bmBackground.getWidth() - Math.round(fLeft), 0, bmBackground.getWidth(), bmBackground.getHeight());  // 要裁切的范围
+                // This branch crops the unscaled source, so each strip takes as many source columns
+                // as stand in fLeft px of the centred copy. drawBitmap stretches them to the strip.
+                int iSrcLeft = Math.round(fLeft * bmBackground.getWidth() / fXWidth);
+                rtSrc = new Rect(bmBackground.getWidth() - iSrcLeft, 0, bmBackground.getWidth(), bmBackground.getHeight());  // 要裁切的范围
                 rtDst = new RectF(0, ((float) iScreenHeight - fYHeight) / 2, (float) Math.round(fLeft), ((float) iScreenHeight - fYHeight) / 2 + fYHeight);  // 绘于画布的位置
                 canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);
 
@@ -324,7 +331,7 @@ public class ImgViewLarge extends Activity {
                 canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);
 
                 // 绘于画布右方
-                rtSrc.right = Math.round(fLeft);
+                rtSrc.right = iSrcLeft;
                 rtDst.left = ivWidth - fLeft;
                 rtDst.right = ivWidth;
                 canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);

@@ -2,6 +2,7 @@ package best.robert.phoneSoft.audi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,7 +60,7 @@ public class MoreApk extends Activity {
         adLayout_bottom.setVisibility(View.GONE);
         strURL = getResources().getString(R.string.webapkurl);
         GenUtil.systemPrintln("FileWebView strURL = " + strURL);
-        if (strURL.toLowerCase().indexOf("http:") < 0) {
+        if (strURL.toLowerCase().indexOf("http:") < 0 && strURL.toLowerCase().indexOf("https:") < 0) {
             strURL = "http://" + strURL;
         }
 
@@ -82,6 +83,14 @@ public class MoreApk extends Activity {
                 if (strHost != null && strHost.equalsIgnoreCase(strHomeHost)) {
                     view.loadUrl(url);
                     bOverriding = true;
+                } else if (!url.toLowerCase().startsWith("http")) {
+                    // Store and other non-web links go to the app that handles them.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uriCurrent));
+                        bOverriding = true;
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     bOverriding = super.shouldOverrideUrlLoading(view, url);
                 }

@@ -92,6 +92,11 @@ public class ImgViewLarge extends Activity {
 		Log.v("setImg", "strPath = " + strPath);
 
 		pngBM = BitmapFactory.decodeFile(strPath);
+		// A missing file, or one that is no picture, decodes to null: there is nothing to show.
+		if (pngBM == null) {
+			finish();
+			return;
+		}
 
 		Log.v("setImg", "pngBM.getHeight() = " + pngBM.getHeight());
 		Log.v("setImg", "pngBM.getWidth() = " + pngBM.getWidth());
@@ -111,8 +116,9 @@ public class ImgViewLarge extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			Log.i("----back----", "-----back-----");
-			// Frees the pixel memory before leaving. The isRecycled check avoids touching a bitmap
-			// that is already freed.
+			// Frees the pixel memory before leaving, once the view no longer draws the bitmap. The
+			// isRecycled check avoids touching a bitmap that is already freed.
+			imgvViewLarge.setImageBitmap(null);
 			if (pngBM != null && !pngBM.isRecycled()) {
 				pngBM.recycle();
 			}
@@ -334,10 +340,12 @@ public class ImgViewLarge extends Activity {
 				GenUtil.systemPrintln("fYHeight = " + fYHeight);
 				float fLeft = (ivWidth - fXWidth) / 2;
 
-				// The normal and small branches use the unscaled source. drawBitmap stretches each
-				// source rectangle into its destination.
+				// The normal and small branches use the unscaled source, so a strip takes the source
+				// columns that fLeft px of the centred copy show. drawBitmap stretches each source
+				// rectangle into its destination.
+				int iSrcLeft = Math.round(fLeft * bmBackground.getWidth() / fXWidth);
 				Rect rtSrc = new Rect(bmBackground.getWidth()
-						- Math.round(fLeft), 0, bmBackground.getWidth(),
+						- iSrcLeft, 0, bmBackground.getWidth(),
 						bmBackground.getHeight());
 				RectF rtDst = new RectF(0, (iScreenHeight - fYHeight) / 2, Math
 						.round(fLeft), (iScreenHeight - fYHeight) / 2
@@ -349,7 +357,7 @@ public class ImgViewLarge extends Activity {
 				rtDst.right = fLeft + fXWidth;
 				canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);
 
-				rtSrc.right = Math.round(fLeft);
+				rtSrc.right = iSrcLeft;
 				rtDst.left = ivWidth - fLeft;
 				rtDst.right = ivWidth;
 				canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);

@@ -2,6 +2,7 @@ package best.robert.phoneSoft.highway;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,8 +64,8 @@ public class MoreApk extends Activity {
 		
 		GenUtil.systemPrintln("FileWebView strURL = " + strURL);
 
-		// Adds a scheme only when "http:" appears nowhere in the configured address.
-		if ( strURL.toLowerCase().indexOf("http:") < 0){
+		// Adds a scheme only when neither "http:" nor "https:" appears in the configured address.
+		if ( strURL.toLowerCase().indexOf("http:") < 0 && strURL.toLowerCase().indexOf("https:") < 0){
 			strURL = "http://" + strURL;
 		}
     	
@@ -90,6 +91,14 @@ public class MoreApk extends Activity {
     			if (uriHome.getHost().equalsIgnoreCase(uriCurrent.getHost())) {
     				view.loadUrl(url);
     				bResult = true;
+    			} else if (!url.toLowerCase().startsWith("http")) {
+    				// Store and other non-web links go to the app that handles them
+    				try {
+    					startActivity(new Intent(Intent.ACTION_VIEW, uriCurrent));
+    					bResult = true;
+    				} catch (ActivityNotFoundException e) {
+    					e.printStackTrace();
+    				}
     			} else {
     				bResult = super.shouldOverrideUrlLoading(view, url);
     			}

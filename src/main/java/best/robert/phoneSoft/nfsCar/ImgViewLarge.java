@@ -98,9 +98,13 @@ public class ImgViewLarge extends Activity {
 
         Log.v("setImg", "strPath = " + strPath);
 
-        // strPath must name a file BitmapFactory can decode. decodeFile returns null otherwise,
-        // and the size reads below depend on a bitmap.
+        // decodeFile returns null for a missing file or one that is no picture, and the size
+        // reads below depend on a bitmap, so the viewer closes then.
         pngBM = BitmapFactory.decodeFile(strPath);
+        if (null == pngBM) {
+            finish();
+            return;
+        }
 
         Log.v("setImg", "pngBM.getHeight() = " + pngBM.getHeight());
         Log.v("setImg", "pngBM.getWidth() = " + pngBM.getWidth());
@@ -121,8 +125,9 @@ public class ImgViewLarge extends Activity {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK: {
             Log.i("----back----", "-----back-----");
-            // The bitmap's pixels are released before finishing. After this pngBM must not be
-            // drawn or handed to the wallpaper thread.
+            // The view lets go of the bitmap, then its pixels are released before finishing. After
+            // this pngBM must not be drawn or handed to the wallpaper thread.
+            imgvViewLarge.setImageBitmap(null);
             if (null != pngBM && !pngBM.isRecycled()) {
                 pngBM.recycle();
             }
@@ -359,8 +364,7 @@ public class ImgViewLarge extends Activity {
             float fYHeight = iScreenHeight;
 
             // Screens below normal size get a fixed 240x320 centre box, placed vertically in the
-            // middle. The unscaled source is stretched into each box, so a strip's leftTmp source
-            // columns are not scaled like the centre copy.
+            // middle. The unscaled source is stretched into each box.
             if (!isNormalScreen()) {
                 fXWidth = (float) 240;
                 fYHeight = (float) 320;
@@ -373,8 +377,10 @@ public class ImgViewLarge extends Activity {
             GenUtil.systemPrintln("fYHeight = " + fYHeight);
             
             leftTmp = (float) (ivWidth - fXWidth) / 2;
+            // A strip takes the source columns that leftTmp px of the centre box show.
+            int srcLeft = Math.round(leftTmp * bmBackground.getWidth() / fXWidth);
 
-            rtSrc = new Rect(bmBackground.getWidth() - Math.round(leftTmp), 0,
+            rtSrc = new Rect(bmBackground.getWidth() - srcLeft, 0,
                     bmBackground.getWidth(), bmBackground.getHeight());
             rtResize = new RectF(0, (iScreenHeight - fYHeight) / 2, Math
                     .round(leftTmp), (iScreenHeight - fYHeight) / 2 + fYHeight);
@@ -385,7 +391,7 @@ public class ImgViewLarge extends Activity {
             rtResize.right = leftTmp + fXWidth;
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);
 
-            rtSrc.right = Math.round(leftTmp);
+            rtSrc.right = srcLeft;
             rtResize.left = ivWidth - leftTmp;
             rtResize.right = ivWidth;
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);

@@ -2,6 +2,7 @@ package best.robert.phoneSoft.nfsCar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -108,7 +109,8 @@ public class MoreApk extends Activity {
         strURL = getResources().getString(R.string.webapkurl);
         GenUtil.systemPrintln("FileWebView strURL = " + strURL);
 
-        if (strURL.toLowerCase().indexOf("http:") < 0) {
+        if (strURL.toLowerCase().indexOf("http:") < 0
+                && strURL.toLowerCase().indexOf("https:") < 0) {
             strURL = "http://" + strURL;
         }
 
@@ -126,11 +128,20 @@ public class MoreApk extends Activity {
                 Uri uriCurrent = Uri.parse(url);
                 Uri uriHome = Uri.parse(strURL);
 
-                // links without a host (mailto:, tel:, ...) go to the default handling
+                // links that are no web pages (market:, mailto:, ...) go to the app that handles
+                // them, other web pages to the default handling
                 if (uriCurrent.getHost() != null
                         && uriCurrent.getHost().equalsIgnoreCase(uriHome.getHost())) {
                     view.loadUrl(url);
                     return true;
+                } else if (!url.toLowerCase().startsWith("http")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uriCurrent));
+                        return true;
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        return super.shouldOverrideUrlLoading(view, url);
+                    }
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }

@@ -67,8 +67,12 @@ public class ImgViewLarge extends Activity{
 	    	imgvViewLarge = (ImageView) findViewById(R.id.imgv_single_large);
 	    	imgvViewLarge.setBackgroundColor(0xFF000000);
 	    	Log.v("setImg", "strPath = "+strPath);
-	    	// strPath must name a decodable image, because its size is read on the next lines.
+	    	// A missing file or one that is no image decodes to null; its size can't be read then.
 	    	pngBM = BitmapFactory.decodeFile(strPath);
+	    	if(pngBM==null){
+	    		finish();
+	    		return;
+	    	}
 	    	Log.v("setImg","pngBM.getHeight() = "+pngBM.getHeight());   	
 	    	Log.v("setImg","pngBM.getWidth() = "+pngBM.getWidth());   	
 	    	
@@ -88,7 +92,9 @@ public class ImgViewLarge extends Activity{
 	        case KeyEvent.KEYCODE_BACK:
 	        	Log.i("----back----", "-----back-----");
 	        	
-	        	// The bitmap is recycled here, so nothing may draw or read pngBM after this point.
+	        	// The view drops the bitmap, then it is recycled, so nothing may draw or read pngBM
+	        	// after this point.
+	        	imgvViewLarge.setImageBitmap(null);
 	        	if(pngBM!=null && (!pngBM.isRecycled()))
         			pngBM.recycle();	            	           
         		finish();
@@ -330,8 +336,10 @@ public class ImgViewLarge extends Activity{
 	        		
 	        	
 		            float fLeft = (iScreenWidth*2-fXWidth)/2.0f;
+		            // a strip takes the source columns that fLeft px of the centre band show
+		            int iSrcLeft = Math.round(fLeft*bmBackground.getWidth()/fXWidth);
 		            
-		        	Rect rtSrc = new Rect(bmBackground.getWidth()-Math.round(fLeft), 		// 要拷贝的位图区域 
+		        	Rect rtSrc = new Rect(bmBackground.getWidth()-iSrcLeft, 		// 要拷贝的位图区域 
 		            		0, 
 		            		bmBackground.getWidth(),
 		            		bmBackground.getHeight());
@@ -346,7 +354,7 @@ public class ImgViewLarge extends Activity{
 		            rtDst.left = fLeft;
 		            rtDst.right = fLeft + fXWidth;
 		            canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);
-		            rtSrc.right = Math.round(fLeft);
+		            rtSrc.right = iSrcLeft;
 		            rtDst.left = ivWidth-fLeft;
 		            rtDst.right = ivWidth;
 		            canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);

@@ -3,6 +3,7 @@ package best.robert.phoneSoft.snowSpeed;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,9 +109,9 @@ public class MoreApk extends Activity {
 
 	     strURL = getResources().getString(R.string.webapkurl);
 	     GenUtil.systemPrintln("FileWebView strURL = "+strURL);
-	     // The scheme is added only when "http:" appears nowhere in the string,
+	     // The scheme is added only when neither "http:" nor "https:" appears in the string,
 	     // case-insensitively.
-	     if (strURL.toLowerCase().indexOf("http:") < 0)
+	     if (strURL.toLowerCase().indexOf("http:") < 0 && strURL.toLowerCase().indexOf("https:") < 0)
 	     	strURL = "http://"+strURL;
 	     wv_Page = (WebView) findViewById(R.id.wv_page);
 	  
@@ -129,8 +130,8 @@ public class MoreApk extends Activity {
 		         GenUtil.systemPrintln("url = "+url);
 	             boolean b= false;
 	             
-	             // A URL with no host falls through to the default handling. The host comparison
-	             // ignores case.
+	             // A web page on another host falls through to the default handling. The host
+	             // comparison ignores case.
 	             Uri uriCurrent=Uri.parse(url);
 	             Uri uriHome=Uri.parse(strURL);
 	             
@@ -139,6 +140,15 @@ public class MoreApk extends Activity {
 	             {
 	             	view.loadUrl(url);
 	             	b=true;
+	             }
+	             // store and other non-web links go to the app that handles them
+	             else if(!url.toLowerCase().startsWith("http")){
+	             	try{
+	             		startActivity(new Intent(Intent.ACTION_VIEW, uriCurrent));
+	             		b=true;
+	             	}catch(ActivityNotFoundException e){
+	             		e.printStackTrace();
+	             	}
 	             }
 	             else{
 	             	 b= super.shouldOverrideUrlLoading(view, url);
