@@ -65,7 +65,7 @@ public class ImgViewLarge extends Activity{
 
 	    public void setMainLayout(){
 	    	imgvViewLarge = (ImageView) findViewById(R.id.imgv_single_large);
-	    	imgvViewLarge.setBackgroundColor(0xFF000000);
+	    	imgvViewLarge.setBackgroundColor(Color.BLACK);
 	    	Log.v("setImg", "strPath = "+strPath);
 	    	// A missing file or one that is no image decodes to null; its size can't be read then.
 	    	pngBM = BitmapFactory.decodeFile(strPath);
@@ -144,10 +144,10 @@ public class ImgViewLarge extends Activity{
 		        	tv_click_screen.setVisibility(View.GONE);
 		        	        
 		        if(lLastTime!=null && lTime-lLastTime<=200){
-	        		float f31 = x-iLastX;
-                 	float f32 = y-iLastY;
-                 	f31 = -f31;
-                 	f32 = -f32;
+	        		float dx = x-iLastX;
+                 	float dy = y-iLastY;
+                 	dx = -dx;
+                 	dy = -dy;
                  	
                  	Log.v("picMove1","gettime x= "+x);
                  	Log.v("picMove1","gettime iLastX= "+iLastX);
@@ -160,14 +160,14 @@ public class ImgViewLarge extends Activity{
         	         
         	         // The int cast truncates toward zero, so moves under one pixel are dropped.
         	         // Example: a delta of -0.7 becomes 0.
-        	         int i31 = ((int)(fMaxMoveSpeed*f31));
-	                 int i32 = ((int)(fMaxMoveSpeed*f32));
-	        	     Log.v("picMove1","gettime = "+i31+" "+i32);
+        	         int idx = ((int)(fMaxMoveSpeed*dx));
+	                 int idy = ((int)(fMaxMoveSpeed*dy));
+	        	     Log.v("picMove1","gettime = "+idx+" "+idy);
 	        	     // ignore jumps larger than 50 pixels
-	        	     if(i31>50 || i31<-50 || i32>50 || i32<-50)
+	        	     if(idx>50 || idx<-50 || idy>50 || idy<-50)
  	        				return;
 	        	     
-	                 imgvViewLarge.scrollBy(i31, i32);
+	                 imgvViewLarge.scrollBy(idx, idy);
 		        }
 		        else{
 		        	 lLastTime=lTime;
@@ -188,16 +188,16 @@ public class ImgViewLarge extends Activity{
 	          Log.v("picMove","x = "+x+" intScreenX = "+intScreenX);
 	          Log.v("picMove","y = "+y+" intScreenY = "+intScreenY);
 	          
-	          float f31 = x-(float) intScreenX/2;
-	          float f32 = y-(float) intScreenY/2;
+	          float dx = x-intScreenX/2;
+	          float dy = y-intScreenY/2;
 	          
-	          f31 = -f31;
-	          f32 = -f32;      
+	          dx = -dx;
+	          dy = -dy;      
 	          
-	          int i31 = (int) (mx*f31/(intScreenX/2.0));
-	          int i32 = (int) (mx*f32/(intScreenY/2.0));
+	          int idx = (int) (mx*dx/(intScreenX/2.0));
+	          int idy = (int) (mx*dy/(intScreenY/2.0));
 	          
-	          imgvViewLarge.scrollBy(i31, i32);
+	          imgvViewLarge.scrollBy(idx, idy);
        }
 	    @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {
@@ -272,7 +272,7 @@ public class ImgViewLarge extends Activity{
 	        int ivWidth = iScreenWidth * 2;
 	        
         	GenUtil.print("newinfo","combinHImage ivWidth = "+ivWidth);
-        	if (iImgHeight >= 800) {
+        	if (iImgHeight >= LARGE_SCREEN_HEIGHT) {
 	    		GenUtil.print("newinfo","MainActivity.bHighRes = "+MainActivity.bHighRes);
         		if (!MainActivity.bHighRes) {
         			GenUtil.print("newinfo","ScaleBitmap called");

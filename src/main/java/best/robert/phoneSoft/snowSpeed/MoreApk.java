@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +122,7 @@ public class MoreApk extends Activity {
 	     // Passing true also clears cached files on disk, so the page is fetched fresh on each
 	     // launch.
 	     wv_Page.clearCache(true);
-	     wv_Page.setBackgroundColor(0xFF000000);
+	     wv_Page.setBackgroundColor(Color.BLACK);
 	     wv_Page.setWebViewClient(new WebViewClient(){
 	            
 	         @Override
