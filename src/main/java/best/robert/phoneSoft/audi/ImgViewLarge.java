@@ -279,7 +279,7 @@ public class ImgViewLarge extends Activity {
                 float fXWidth = iScreenWidth, fYHeight = iScreenHeight;
                 // Margin on each side of the centred copy: (960-480)/2 = 240 on a display 480 px
                 // wide.
-                fLeft = ((float) ivWidth - fXWidth) / 2;
+                fLeft = (ivWidth - fXWidth) / 2;
 
                 Bitmap bmpScale = ScaleBitmap(bmBackground, iScreenWidth, iScreenHeight);
 
@@ -287,7 +287,7 @@ public class ImgViewLarge extends Activity {
                 // The left strip takes the last fLeft columns of the scaled image, so the picture
                 // wraps around into the centred copy.
                 rtSrc = new Rect(bmpScale.getWidth() - Math.round(fLeft), 0, iScreenWidth, iScreenHeight);  // 要裁切的范围
-                rtDst = new RectF(0, ((float) iScreenHeight - fYHeight) / 2, (float) Math.round(fLeft), ((float) iScreenHeight - fYHeight) / 2 + fYHeight);  // 绘于画布的位置
+                rtDst = new RectF(0, (iScreenHeight - fYHeight) / 2, Math.round(fLeft), (iScreenHeight - fYHeight) / 2 + fYHeight);  // 绘于画布的位置
                 canvas.drawBitmap(bmpScale, rtSrc, rtDst, null);
                 GenUtil.systemPrintln("bmScale2");
 
@@ -315,13 +315,13 @@ public class ImgViewLarge extends Activity {
                 }
                 GenUtil.systemPrintln("fXWidth = " + fXWidth);
                 GenUtil.systemPrintln("fYHeight = " + fYHeight);
-                fLeft = ((float) ivWidth - fXWidth) / 2;
+                fLeft = (ivWidth - fXWidth) / 2;
 
                 // This branch crops the unscaled source, so each strip takes as many source columns
                 // as stand in fLeft px of the centred copy. drawBitmap stretches them to the strip.
                 int iSrcLeft = Math.round(fLeft * bmBackground.getWidth() / fXWidth);
                 rtSrc = new Rect(bmBackground.getWidth() - iSrcLeft, 0, bmBackground.getWidth(), bmBackground.getHeight());  // 要裁切的范围
-                rtDst = new RectF(0, ((float) iScreenHeight - fYHeight) / 2, (float) Math.round(fLeft), ((float) iScreenHeight - fYHeight) / 2 + fYHeight);  // 绘于画布的位置
+                rtDst = new RectF(0, (iScreenHeight - fYHeight) / 2, Math.round(fLeft), (iScreenHeight - fYHeight) / 2 + fYHeight);  // 绘于画布的位置
                 canvas.drawBitmap(bmBackground, rtSrc, rtDst, null);
 
                 // 绘于画布中间

@@ -57,7 +57,7 @@ public class ImgViewLarge extends Activity {
 	/**
 	 * Stays null until the first move event, so the hint text is hidden only once.
 	 */
-	private Long lLastTime = (Long) null;
+	private Long lLastTime = null;
 	private Bitmap pngBM;
 
 	private Bundle bundle;
@@ -161,7 +161,7 @@ public class ImgViewLarge extends Activity {
 		Date mydate = cal.getTime();
 		Long lTime = mydate.getTime();
 
-		Log.v("picMove1", "gettime = " + lTime + " " + "" + x + " " + y);
+		Log.v("picMove1", "gettime = " + lTime + " " + x + " " + y);
 
 		if (lLastTime == null) {
 

@@ -82,8 +82,8 @@ public class ImgViewLarge extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        intScreenX = (float) dm.widthPixels;
-        intScreenY = (float) dm.heightPixels;
+        intScreenX = dm.widthPixels;
+        intScreenY = dm.heightPixels;
 
         // 竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -159,7 +159,7 @@ public class ImgViewLarge extends Activity {
             e.printStackTrace();
         }
 
-        return (true);
+        return true;
     }
     /**
      * Scrolls the image 1:1 with the finger. The delta is negated so the content follows the
@@ -167,7 +167,7 @@ public class ImgViewLarge extends Activity {
      * …) shifts the content 30 px right.
      */
     private void picMove(float x, float y){
-        float fMax = (float) 1.0;
+        float fMax = 1.0f;
 
         Calendar cal = Calendar.getInstance(); //获取系统时间
         Date mydate = cal.getTime();
@@ -226,7 +226,7 @@ public class ImgViewLarge extends Activity {
      * 0.
      */
     private void picMove1(float x, float y) {
-        float fMax = (float) 30.0;
+        float fMax = 30.0f;
 
         Log.v("picMove", "x = " + x + " intScreenX = " + this.intScreenX);
         Log.v("picMove", "y = " + y + " intScreenY = " + this.intScreenY);
@@ -234,8 +234,8 @@ public class ImgViewLarge extends Activity {
         float xTmp = -(x - intScreenX / 2);
         float yTmp = -(y - intScreenY / 2);
 
-        int iXMove = (int) (fMax * (xTmp) / (intScreenX / 2.0));
-        int iYMove = (int) (fMax * (yTmp) / (intScreenY / 2.0));
+        int iXMove = (int) (fMax * xTmp / (intScreenX / 2.0));
+        int iYMove = (int) (fMax * yTmp / (intScreenY / 2.0));
 
         imgvViewLarge.scrollBy(iXMove, iYMove);
 
@@ -333,7 +333,7 @@ public class ImgViewLarge extends Activity {
             // leftTmp is the width of each side strip. With a 480 px screen, ivWidth=960, so
             // leftTmp=(960-480)/2=240. The strips cover 0–240 and 720–960, and the centre covers
             // 240–720.
-            leftTmp = (float) (ivWidth - fXWidth) / 2;
+            leftTmp = (ivWidth - fXWidth) / 2;
             
             bmScale = ScaleBitmap(bmBackground, iScreenWidth, iScreenHeight);
             GenUtil.systemPrintln("bmScale1");
@@ -366,8 +366,8 @@ public class ImgViewLarge extends Activity {
             // Screens below normal size get a fixed 240x320 centre box, placed vertically in the
             // middle. The unscaled source is stretched into each box.
             if (!isNormalScreen()) {
-                fXWidth = (float) 240;
-                fYHeight = (float) 320;
+                fXWidth = 240;
+                fYHeight = 320;
                 GenUtil.systemPrintln("S ");
             } else {
                 GenUtil.systemPrintln("N ");
@@ -376,7 +376,7 @@ public class ImgViewLarge extends Activity {
             GenUtil.systemPrintln("fXWidth = " + fXWidth);
             GenUtil.systemPrintln("fYHeight = " + fYHeight);
             
-            leftTmp = (float) (ivWidth - fXWidth) / 2;
+            leftTmp = (ivWidth - fXWidth) / 2;
             // A strip takes the source columns that leftTmp px of the centre box show.
             int srcLeft = Math.round(leftTmp * bmBackground.getWidth() / fXWidth);
 

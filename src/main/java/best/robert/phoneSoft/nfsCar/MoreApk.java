@@ -165,7 +165,7 @@ public class MoreApk extends Activity {
         boolean bExt = true;
         // Back is always consumed: first to go back in the page history, then to show a quit
         // dialog. The default back handling never finishes the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (wv_Page.canGoBack()) {
                 wv_Page.goBack();
