@@ -254,7 +254,6 @@ public class ImgViewLarge extends Activity {
         Display display = wm.getDefaultDisplay();
 
         int iScreenWidth = display.getWidth(), iScreenHeight = display.getHeight();
-        int iImgWidth = bmBackground.getWidth();
         int iImgHeight = bmBackground.getHeight();
         // Two screens wide, e.g. 960 for a display 480 px wide.
         int ivWidth = iScreenWidth * 2;
@@ -371,7 +370,6 @@ public class ImgViewLarge extends Activity {
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         localDisplay.getMetrics(localDisplayMetrics);
         int iScreenWidth = localDisplayMetrics.widthPixels, iScreenHeight = localDisplayMetrics.heightPixels;
-        float fDesity = localDisplayMetrics.density;
         GenUtil.systemPrintln("iScreenWidth=" + iScreenWidth +
                 ", iScreenHeight=" + iScreenHeight +
                 ", fDesity=" + localDisplayMetrics.density);

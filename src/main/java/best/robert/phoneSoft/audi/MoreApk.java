@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -201,7 +200,6 @@ public class MoreApk extends Activity {
      * package's store page.
      */
     public void quitSystem() {
-        PackageManager pm = getPackageManager();
         final String packagename = getPackageName();
         new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.txt_cquit_title))
                 .setMessage(getResources().getString(R.string.txt_crate))

@@ -270,7 +270,6 @@ public class ImgViewLarge extends Activity {
 		Display display = wm.getDefaultDisplay();
 		int iScreenWidth = display.getWidth();
 		int iScreenHeight = display.getHeight();
-		int iImgWidth = bmBackground.getWidth();
 		int iImgHeight = bmBackground.getHeight();
 
 		// The wallpaper spans two screen widths
@@ -402,7 +401,6 @@ public class ImgViewLarge extends Activity {
 	    localDisplay.getMetrics(localDisplayMetrics);
 	    int iScreenWidth  = localDisplayMetrics.widthPixels;
 	    int iScreenHeight = localDisplayMetrics.heightPixels;
-	    float fDesity     = localDisplayMetrics.density;
 	    GenUtil.systemPrintln("iScreenWidth=" + iScreenWidth + ", iScreenHeight=" + iScreenHeight + ", fDesity=" + localDisplayMetrics.density);
 	    // Accepts a screen in either orientation. 480x800, 800x480 and 480x640 pass; 600x400
 	    // fails.

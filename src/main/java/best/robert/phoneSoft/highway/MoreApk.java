@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,8 +155,6 @@ public class MoreApk extends Activity {
 	
 	public void quitSystem()
 	{
-		PackageManager pkManager = getPackageManager();
-		
 		final String packagename = getPackageName();
 		
 		new AlertDialog.Builder(this)

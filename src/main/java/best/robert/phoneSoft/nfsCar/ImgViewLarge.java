@@ -438,8 +438,6 @@ public class ImgViewLarge extends Activity {
         int iScreenWidth = localDisplayMetrics.widthPixels;
         int iScreenHeight = localDisplayMetrics.heightPixels;
 
-        float fDesity = localDisplayMetrics.density;
-
         GenUtil.systemPrintln("iScreenWidth=" + iScreenWidth
                 + ", iScreenHeight=" + iScreenHeight + ", fDesity="
                 + localDisplayMetrics.density);

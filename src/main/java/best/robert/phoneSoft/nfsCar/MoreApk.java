@@ -188,7 +188,6 @@ public class MoreApk extends Activity {
     }
 
     public void quitSystem() {
-        getPackageManager();
         final String packagename = getPackageName();
 
         new AlertDialog.Builder(MoreApk.this).setTitle(

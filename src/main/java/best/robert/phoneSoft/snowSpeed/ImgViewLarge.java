@@ -266,7 +266,6 @@ public class ImgViewLarge extends Activity{
 	    	@SuppressWarnings("deprecation")
 			int iScreenHeight = display.getHeight(); // 屏幕高度
 			
-	        int iImgWidth = bmBackground.getWidth();
 	        int iImgHeight = bmBackground.getHeight();
 	 
 	        int ivWidth = iScreenWidth * 2;
@@ -408,7 +407,6 @@ public class ImgViewLarge extends Activity{
 			localDisplay.getMetrics(localDisplayMetrics);
 			int iScreenWidth = localDisplayMetrics.widthPixels;
     		int iScreenHeight = localDisplayMetrics.heightPixels;
-    		float fDesity = localDisplayMetrics.density;
 			GenUtil.systemPrintln("iScreenWidth="+iScreenWidth+", iScreenHeight="+iScreenHeight+", fDesity="+localDisplayMetrics.density);
 			return (((iScreenWidth >= LARGE_SCREEN_WIDTH) || (iScreenHeight >= LARGE_SCREEN_HEIGHT))
     			&& ((iScreenWidth >= LARGE_SCREEN_HEIGHT) || (iScreenHeight >= LARGE_SCREEN_WIDTH)));

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -221,7 +220,6 @@ public class MoreApk extends Activity {
 	     */
 	    public void quitSystem()
 	    {
-			final PackageManager pm = getPackageManager();
 			final String packagename = getPackageName();
 			
 	    	new AlertDialog.Builder(this)
