@@ -190,8 +190,8 @@ public class ImgViewLarge extends Activity {
             return;
         }
 
-        float xTmp = -(x - iLastX);
-        float yTmp = -(y - iLastY);
+        float dx = -(x - iLastX);
+        float dy = -(y - iLastY);
 
         Log.v("picMove1", "gettime x= " + x);
         Log.v("picMove1", "gettime iLastX= " + iLastX);
@@ -202,8 +202,8 @@ public class ImgViewLarge extends Activity {
         iLastY = y;
         lLastTime = lTime;
 
-        int iXMove = (int) (fMax * xTmp);
-        int iYMove = (int) (fMax * yTmp);
+        int iXMove = (int) (fMax * dx);
+        int iYMove = (int) (fMax * dy);
 
         Log.v("picMove1", "gettime = " + iXMove + " " + iYMove);
         // A step over 50 px on either axis is dropped, not clamped. This happens, for example,
@@ -231,11 +231,11 @@ public class ImgViewLarge extends Activity {
         Log.v("picMove", "x = " + x + " intScreenX = " + this.intScreenX);
         Log.v("picMove", "y = " + y + " intScreenY = " + this.intScreenY);
 
-        float xTmp = -(x - intScreenX / 2);
-        float yTmp = -(y - intScreenY / 2);
+        float dx = -(x - intScreenX / 2);
+        float dy = -(y - intScreenY / 2);
 
-        int iXMove = (int) (fMax * xTmp / (intScreenX / 2.0));
-        int iYMove = (int) (fMax * yTmp / (intScreenY / 2.0));
+        int iXMove = (int) (fMax * dx / (intScreenX / 2.0));
+        int iYMove = (int) (fMax * dy / (intScreenY / 2.0));
 
         imgvViewLarge.scrollBy(iXMove, iYMove);
 
@@ -298,7 +298,7 @@ public class ImgViewLarge extends Activity {
 
         int iImgHeight = bmBackground.getHeight();
         
-        float leftTmp = 0;
+        float fLeft = 0;
 
         int ivWidth = iScreenWidth * 2;
         GenUtil.print("newinfo", "combinHImage ivWidth = " + ivWidth);
@@ -330,10 +330,10 @@ public class ImgViewLarge extends Activity {
             float fXWidth = iScreenWidth;
             float fYHeight = iScreenHeight;
 
-            // leftTmp is the width of each side strip. With a 480 px screen, ivWidth=960, so
-            // leftTmp=(960-480)/2=240. The strips cover 0–240 and 720–960, and the centre covers
+            // fLeft is the width of each side strip. With a 480 px screen, ivWidth=960, so
+            // fLeft=(960-480)/2=240. The strips cover 0–240 and 720–960, and the centre covers
             // 240–720.
-            leftTmp = (ivWidth - fXWidth) / 2;
+            fLeft = (ivWidth - fXWidth) / 2;
             
             bmScale = ScaleBitmap(bmBackground, iScreenWidth, iScreenHeight);
             GenUtil.systemPrintln("bmScale1");
@@ -342,21 +342,21 @@ public class ImgViewLarge extends Activity {
             // by the previous one. Reordering them or reusing the rects elsewhere changes every
             // strip. In this branch the vertical offset is 0 because fYHeight equals the screen
             // height.
-            rtSrc = new Rect(bmScale.getWidth() - Math.round(leftTmp), 0,
+            rtSrc = new Rect(bmScale.getWidth() - Math.round(fLeft), 0,
                     iScreenWidth, iScreenHeight);
             rtResize = new RectF(0, (iScreenHeight - fYHeight) / 2, Math
-                    .round(leftTmp), (iScreenHeight - fYHeight) / 2 + fYHeight);
+                    .round(fLeft), (iScreenHeight - fYHeight) / 2 + fYHeight);
 
             canvas.drawBitmap(bmScale, rtSrc, rtResize, null);
 
             GenUtil.systemPrintln("bmScale2");
             rtSrc.left = 0;
-            rtResize.left = leftTmp;
-            rtResize.right = leftTmp + fXWidth;
+            rtResize.left = fLeft;
+            rtResize.right = fLeft + fXWidth;
             canvas.drawBitmap(bmScale, rtSrc, rtResize, null);
 
-            rtSrc.right = Math.round(leftTmp);
-            rtResize.left = ivWidth - leftTmp;
+            rtSrc.right = Math.round(fLeft);
+            rtResize.left = ivWidth - fLeft;
             rtResize.right = ivWidth;
             canvas.drawBitmap(bmScale, rtSrc, rtResize, null);
         } else {
@@ -376,23 +376,23 @@ public class ImgViewLarge extends Activity {
             GenUtil.systemPrintln("fXWidth = " + fXWidth);
             GenUtil.systemPrintln("fYHeight = " + fYHeight);
             
-            leftTmp = (ivWidth - fXWidth) / 2;
-            // A strip takes the source columns that leftTmp px of the centre box show.
-            int srcLeft = Math.round(leftTmp * bmBackground.getWidth() / fXWidth);
+            fLeft = (ivWidth - fXWidth) / 2;
+            // A strip takes the source columns that fLeft px of the centre box show.
+            int srcLeft = Math.round(fLeft * bmBackground.getWidth() / fXWidth);
 
             rtSrc = new Rect(bmBackground.getWidth() - srcLeft, 0,
                     bmBackground.getWidth(), bmBackground.getHeight());
             rtResize = new RectF(0, (iScreenHeight - fYHeight) / 2, Math
-                    .round(leftTmp), (iScreenHeight - fYHeight) / 2 + fYHeight);
+                    .round(fLeft), (iScreenHeight - fYHeight) / 2 + fYHeight);
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);
 
             rtSrc.left = 0;
-            rtResize.left = leftTmp;
-            rtResize.right = leftTmp + fXWidth;
+            rtResize.left = fLeft;
+            rtResize.right = fLeft + fXWidth;
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);
 
             rtSrc.right = srcLeft;
-            rtResize.left = ivWidth - leftTmp;
+            rtResize.left = ivWidth - fLeft;
             rtResize.right = ivWidth;
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);
         }
