@@ -378,9 +378,9 @@ public class ImgViewLarge extends Activity {
             
             fLeft = (ivWidth - fXWidth) / 2;
             // A strip takes the source columns that fLeft px of the centre box show.
-            int srcLeft = Math.round(fLeft * bmBackground.getWidth() / fXWidth);
+            int iSrcLeft = Math.round(fLeft * bmBackground.getWidth() / fXWidth);
 
-            rtSrc = new Rect(bmBackground.getWidth() - srcLeft, 0,
+            rtSrc = new Rect(bmBackground.getWidth() - iSrcLeft, 0,
                     bmBackground.getWidth(), bmBackground.getHeight());
             rtResize = new RectF(0, (iScreenHeight - fYHeight) / 2, Math
                     .round(fLeft), (iScreenHeight - fYHeight) / 2 + fYHeight);
@@ -391,7 +391,7 @@ public class ImgViewLarge extends Activity {
             rtResize.right = fLeft + fXWidth;
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);
 
-            rtSrc.right = srcLeft;
+            rtSrc.right = iSrcLeft;
             rtResize.left = ivWidth - fLeft;
             rtResize.right = ivWidth;
             canvas.drawBitmap(bmBackground, rtSrc, rtResize, null);
